@@ -3,13 +3,27 @@ package com.branevel;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Email;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.provider.ContactsContract.Contacts;
 
+import com.android.providers.contacts.ContactsProvider;
 import com.unity3d.player.UnityPlayer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,10 +38,50 @@ import org.robolectric.shadows.ShadowNetworkInfo;
  */
 @RunWith(RobolectricTestRunner.class)
 public class UnityHostExample {
+	/** Puts a contact into the phone's contacts provider; email, phone and photo may be left out. */
+	static Uri addContact(ContentResolver resolver, String name, String email, String phone, int photoColor) {
+		ContentValues values = new ContentValues();
+		values.put(Contacts.DISPLAY_NAME, name);
+		Uri contact = resolver.insert(Contacts.CONTENT_URI, values);
+		values = new ContentValues();
+		values.put(Email.CONTACT_ID, Long.parseLong(contact.getLastPathSegment()));
+		if (email != null) {
+			values.put(Email.DATA, email);
+			resolver.insert(Email.CONTENT_URI, values);
+		}
+		if (phone != null) {
+			values.put(Phone.NUMBER, phone);
+			resolver.insert(Phone.CONTENT_URI, values);
+		}
+		if (photoColor != 0) {
+			Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+			bitmap.eraseColor(photoColor);
+			ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+			values = new ContentValues();
+			values.put(Contacts.Photo.PHOTO, jpeg.toByteArray());
+			resolver.insert(Uri.withAppendedPath(contact, Contacts.Photo.CONTENT_DIRECTORY), values);
+		}
+		return contact;
+	}
+
 	@Test
-	public void run() {
+	public void run() throws Exception {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		UnityPlayer.currentActivity = activity;
+
+		System.out.println("== contacts export");
+		Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
+		ContentResolver resolver = activity.getContentResolver();
+		addContact(resolver, "Zoe Walker", "zoe@example.com", "+1 555 0100", Color.BLUE);
+		addContact(resolver, "Adam Brook", "adam@example.com", null, 0);
+		addContact(resolver, "No Mail", null, "+1 555 0199", 0);
+		ContactAccessor.instance().getAllContacts("ContactsLoader", "OnContactsLoaded");
+		for (File file : activity.getFilesDir().listFiles()) {
+			System.out.println("-- written: " + file.getName() + " (" + file.length() + " bytes)");
+		}
+		System.out.println("-- contacts.txt:");
+		System.out.print(new String(Files.readAllBytes(new File(activity.getFilesDir(), "contacts.txt").toPath()), "UTF-8"));
 
 		System.out.println("== network notifications");
 		NetConnectivity net = NetConnectivity.instance();
