@@ -43,15 +43,16 @@ public class ContactAccessorTest {
 		UnityHostExample.addContact(resolver, "Bert", null, "555 0199", 0);
 	}
 
-	private static String read(File file) throws Exception {
-		return new String(Files.readAllBytes(file.toPath()), "UTF-8");
+	private void assertContactsFileIn(File dir) throws Exception {
+		String written = new String(Files.readAllBytes(new File(dir, "contacts.txt").toPath()), "UTF-8");
+		assertEquals("Adam\nadam@example.com\n\n\nZoe\nzoe@example.com\n" + zoeId + "\n555 0100\n", written);
 	}
 
 	@Test
 	public void exportWritesContactsWithAnEmailInNameOrderThenTellsTheGame() throws Exception {
 		ContactAccessor.instance().getAllContacts("Contacts", "OnLoaded");
 		File dir = activity.getFilesDir();
-		assertEquals("Adam\nadam@example.com\n\n\nZoe\nzoe@example.com\n" + zoeId + "\n555 0100\n", read(new File(dir, "contacts.txt")));
+		assertContactsFileIn(dir);
 		Bitmap photo = BitmapFactory.decodeFile(new File(dir, zoeId + ".jpeg").getPath());
 		assertEquals(8, photo.getWidth());
 		assertEquals(asList("Contacts.OnLoaded: "), UnityPlayer.messages);
@@ -63,7 +64,7 @@ public class ContactAccessorTest {
 		File dir = new File(Environment.getExternalStorageDirectory(), "Android/data/com.galdevio.mobilegolftour/files");
 		dir.mkdirs();
 		ContactAccessor.instance().getAllContacts("Contacts", "OnLoaded");
-		assertEquals("Adam\nadam@example.com\n\n\nZoe\nzoe@example.com\n" + zoeId + "\n555 0100\n", read(new File(dir, "contacts.txt")));
+		assertContactsFileIn(dir);
 		assertFalse(new File(activity.getFilesDir(), "contacts.txt").exists());
 	}
 }
