@@ -7,6 +7,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.provider.ContactsContract;
 import android.util.Log;
@@ -86,7 +87,7 @@ public class ContactAccessor {
      */
 	
 	public void getAllContacts(final String goName, final String methodName){
-		_activity.runOnUiThread(new Runnable() {
+		AsyncTask.execute(new Runnable() {
 			  @Override
 			  public void run() {
 				  getAllDeviceContacts();
@@ -113,6 +114,7 @@ public class ContactAccessor {
 		FileOutputStream fOutTxt=null;
 		OutputStreamWriter myOutWriter=null;
 		try {
+			txtFile.getParentFile().mkdirs();
 			txtFile.createNewFile();
 			fOutTxt = new FileOutputStream(txtFile);
 			myOutWriter = new OutputStreamWriter(fOutTxt);
@@ -130,12 +132,9 @@ public class ContactAccessor {
 								  (contact.getContactNumber()==null?"":contact.getContactNumber())+"\n";
 			if(contact.getImpProfile()!=null){
 				File imageFile = new File(dataPath+"/"+contact.getContactId()+".jpeg");
-				FileOutputStream fOut;
-				try {
-					fOut = new FileOutputStream(imageFile);
+				try (FileOutputStream fOut = new FileOutputStream(imageFile)) {
 				    contact.getImpProfile().compress(Bitmap.CompressFormat.JPEG, 100, fOut);
 				    fOut.flush();
-				    fOut.close();
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
 				} catch (IOException e) {
@@ -282,6 +281,15 @@ public class ContactAccessor {
 
         final Uri contactPhotoUri = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, idcontact);                
         InputStream photoDataStream = ContactsContract.Contacts.openContactPhotoInputStream(contentResolver, contactPhotoUri);
-        return photoDataStream == null ? null : BitmapFactory.decodeStream(photoDataStream);
+        if (photoDataStream == null) {
+            return null;
+        }
+        Bitmap photo = BitmapFactory.decodeStream(photoDataStream);
+        try {
+            photoDataStream.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return photo;
 	}
 }

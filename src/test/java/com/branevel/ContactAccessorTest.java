@@ -3,6 +3,7 @@ package com.branevel;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.ContentResolver;
@@ -50,7 +51,11 @@ public class ContactAccessorTest {
 
 	@Test
 	public void exportWritesContactsWithAnEmailInNameOrderThenTellsTheGame() throws Exception {
-		ContactAccessor.instance().getAllContacts("Contacts", "OnLoaded");
+		synchronized (UnityPlayer.messages) {
+			ContactAccessor.instance().getAllContacts("Contacts", "OnLoaded");
+			assertTrue("the export holds the game's UI thread", UnityPlayer.messages.isEmpty());
+		}
+		UnityHostExample.awaitMessage("Contacts.OnLoaded: ");
 		File dir = activity.getFilesDir();
 		assertContactsFileIn(dir);
 		Bitmap photo = BitmapFactory.decodeFile(new File(dir, zoeId + ".jpeg").getPath());
@@ -62,8 +67,8 @@ public class ContactAccessorTest {
 	public void exportGoesToTheAppsExternalFolderWhenStorageIsMounted() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		File dir = new File(Environment.getExternalStorageDirectory(), "Android/data/com.galdevio.mobilegolftour/files");
-		dir.mkdirs();
 		ContactAccessor.instance().getAllContacts("Contacts", "OnLoaded");
+		UnityHostExample.awaitMessage("Contacts.OnLoaded: ");
 		assertContactsFileIn(dir);
 		assertFalse(new File(activity.getFilesDir(), "contacts.txt").exists());
 	}

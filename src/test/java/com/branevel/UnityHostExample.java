@@ -65,6 +65,13 @@ public class UnityHostExample {
 		return contact;
 	}
 
+	/** Waits up to ten seconds for the game to get the message, as the plug-in may send it from its own thread. */
+	static void awaitMessage(String line) throws InterruptedException {
+		for (int i = 0; i < 1000 && !UnityPlayer.messages.contains(line); i++) {
+			Thread.sleep(10);
+		}
+	}
+
 	@Test
 	public void run() throws Exception {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -77,6 +84,7 @@ public class UnityHostExample {
 		addContact(resolver, "Adam Brook", "adam@example.com", null, 0);
 		addContact(resolver, "No Mail", null, "+1 555 0199", 0);
 		ContactAccessor.instance().getAllContacts("ContactsLoader", "OnContactsLoaded");
+		awaitMessage("ContactsLoader.OnContactsLoaded: ");
 		for (File file : activity.getFilesDir().listFiles()) {
 			System.out.println("-- written: " + file.getName() + " (" + file.length() + " bytes)");
 		}
