@@ -128,12 +128,12 @@ public class ContactAccessor {
 			// The id line is only written when a photo file named after it exists
 			String contactsData = (contact.getContactName()==null?"":contact.getContactName()) + "\n"+ 
 								  (contact.getContactEmail()==null?"":contact.getContactEmail())+ "\n"+
-								  (contact.getImpProfile()==null?"":contact.getContactId())+ "\n"+
+								  (contact.getPhoto()==null?"":contact.getContactId())+ "\n"+
 								  (contact.getContactNumber()==null?"":contact.getContactNumber())+"\n";
-			if(contact.getImpProfile()!=null){
+			if(contact.getPhoto()!=null){
 				File imageFile = new File(dataPath+"/"+contact.getContactId()+".jpeg");
 				try (FileOutputStream fOut = new FileOutputStream(imageFile)) {
-				    contact.getImpProfile().compress(Bitmap.CompressFormat.JPEG, 100, fOut);
+				    contact.getPhoto().compress(Bitmap.CompressFormat.JPEG, 100, fOut);
 				    fOut.flush();
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
@@ -160,15 +160,15 @@ public class ContactAccessor {
 		private String contactID;
 		private String contactEmail;
 		private String contactNumber;
-		private Bitmap impProfile;
-		public Bitmap getImpProfile() {
-			return impProfile;
+		private Bitmap photo;
+		public Bitmap getPhoto() {
+			return photo;
 		}
 		public String getContactId() {
 			return contactID;
 		}
-		public void setImpProfile(Bitmap impProfile) {
-			this.impProfile = impProfile;
+		public void setPhoto(Bitmap photo) {
+			this.photo = photo;
 		}
 		public String getContactName() {
 			return contactName;
@@ -189,7 +189,7 @@ public class ContactAccessor {
 			this.contactNumber = contactNumber;
 		}
 		public void printLog(){
-			log("impProfile: " + impProfile + ", contactName: "
+			log("photo: " + photo + ", contactName: "
 					+ contactName + ", contactEmail: " + contactEmail
 					+ ", contactNumber: " + contactNumber);
 		}
@@ -235,7 +235,7 @@ public class ContactAccessor {
    	         final long idcontact = people.getLong(idcol);
    	         current.contactID= idcontact+"";
            	 Bitmap photo = getPhoto(_activity.getContentResolver(), people);
-            	 current.setImpProfile(photo);
+            	 current.setPhoto(photo);
    		     contactList.add(current);
   			 }
 			} while (people.moveToNext()); 		
