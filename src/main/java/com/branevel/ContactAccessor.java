@@ -225,10 +225,10 @@ public class ContactAccessor {
    	         if (hasRows) {
     	 	 do {
    	         ContactListItem current = new ContactListItem();
-   	         String email1 = getEmail(people);
-    	 	 if(email1!=null && email1!=""){
+   	         String email = getEmail(people);
+    	 	 if(email!=null && email!=""){
    		     current.setContactName((people.getString(people.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME))));
-  			 current.setContactEmail(email1);
+  			 current.setContactEmail(email);
   			 current.setContactNumber(getNumber(people));
     		 final String columnId = ContactsContract.Contacts._ID;
    	         final int idcol = people.getColumnIndex(columnId);
@@ -246,11 +246,11 @@ public class ContactAccessor {
 
 	private String getNumber(Cursor people){
 		String number = "";
-		String ContactID = people.getString(people.getColumnIndex(ContactsContract.Contacts._ID));
+		String contactId = people.getString(people.getColumnIndex(ContactsContract.Contacts._ID));
 		String hasPhone = people.getString(people.getColumnIndex(ContactsContract.Contacts.HAS_PHONE_NUMBER));
 		String phoneColumn = ContactsContract.CommonDataKinds.Phone.NUMBER;
 		if (Integer.parseInt(hasPhone) == 1) {
-		Cursor phones = _activity.getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = " +ContactID, null, null);
+		Cursor phones = _activity.getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = " +contactId, null, null);
 			while (phones.moveToNext()) {
 				number = phones.getString(phones.getColumnIndex(phoneColumn));
 			}
