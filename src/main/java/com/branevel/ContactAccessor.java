@@ -227,11 +227,10 @@ public class ContactAccessor {
    	         ContactListItem current = new ContactListItem();
    	         String email = getEmail(people);
     	 	 if(email!=null && email!=""){
-   		     current.setContactName((people.getString(people.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME))));
+   		     current.setContactName(people.getString(people.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME)));
   			 current.setContactEmail(email);
   			 current.setContactNumber(getNumber(people));
-    		 final String columnId = ContactsContract.Contacts._ID;
-   	         final int idcol = people.getColumnIndex(columnId);
+   	         final int idcol = people.getColumnIndex(ContactsContract.Contacts._ID);
    	         final long idcontact = people.getLong(idcol);
    	         current.contactID= idcontact+"";
            	 Bitmap photo = getPhoto(_activity.getContentResolver(), people);
@@ -275,8 +274,7 @@ public class ContactAccessor {
 
 	private Bitmap getPhoto(ContentResolver contentResolver, Cursor people) {
 		
-   		final String columnId = ContactsContract.Contacts._ID;
-        final int idcol = people.getColumnIndex(columnId);
+        final int idcol = people.getColumnIndex(ContactsContract.Contacts._ID);
         final long idcontact = people.getLong(idcol);
 
         final Uri contactPhotoUri = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, idcontact);                
